@@ -31,6 +31,8 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
 @EApplication
 public class MyApplication extends Application {
 
+	public static final String PHOENIX_API_URL = "https://api.example//api/v2/";
+
 	@Pref
 	PrefUser_ prefUser;
 

@@ -34,7 +34,7 @@ public final class RestConnection_ implements RestConnection {
 	 * Every endpoint path is appended with concat, so this base must end with a slash. For
 	 * example, "projects" is requested at the base followed by "projects".
 	 */
-	private String rootUrl = "https://api.example//api/v2/";
+	private String rootUrl = System.getProperty("lansavel.api.url", "https://api.example//api/v2/");
 	private RestTemplate restTemplate;
 
 	public RestConnection_(Context context) {

@@ -1,6 +1,7 @@
 package br.com.lansavel.gui.frag;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +28,7 @@ import com.pubnub.api.PubnubException;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
@@ -117,8 +119,10 @@ public class CostsFragment extends Fragment implements Connector.APICallback, Co
 		updateList(messages);
 	}
 
+	@UiThread
 	protected void updateList(List<ChatMessage> messages) {
 		this.empty.setText(this.isFiltering ? R.string.filtered_list_empty : R.string.list_empty);
+		this.empty.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
 		adapter.setList(messages);
 		adapter.notifyDataSetChanged();
 		// A LinearLayout does not recycle rows, so every child is dropped and rebuilt from the

@@ -1,0 +1,18 @@
+package br.com.lansavel.actv;
+
+import android.os.Bundle;
+
+import br.com.lansavel.R;
+
+public final class NewCanvasActivity_
+    extends NewCanvasActivity
+{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_canvas);
+        init();
+    }
+
+}

@@ -1,0 +1,50 @@
+package br.com.lansavel.gui.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import br.com.lansavel.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class TimeLineItemView2_ extends TimeLineItemView2 implements HasViews, OnViewChangedListener {
+
+    private boolean                     alreadyInflated_ = false;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public TimeLineItemView2_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public static TimeLineItemView2 build(Context context) {
+        TimeLineItemView2_ instance = new TimeLineItemView2_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.time_line_item_drag, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        text = (TextView) hasViews.findViewById(R.id.text);
+        init();
+    }
+
+}

@@ -1,0 +1,29 @@
+// Stands in for com.google.android.gms.analytics.Tracker (Google Play services analytics): each hit sent is
+// logged with the tag "Analytics", with the tracking id and the current screen name.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Tracker {
+
+	private final String trackingId;
+	private String screenName;
+
+	Tracker(String trackingId) {
+		this.trackingId = trackingId;
+	}
+
+	public void setScreenName(String screenName) {
+		this.screenName = screenName;
+	}
+
+	public void send(Map<String, String> params) {
+		Map<String, String> hit = new LinkedHashMap<String, String>(params);
+		hit.put("screen", screenName);
+		hit.put("tid", trackingId);
+		Log.i("Analytics", "hit " + hit);
+	}
+}
