@@ -463,9 +463,25 @@ public class BackendServer {
 		if ((v = one(form, "delivery[cost_of_labor]")) != null) d.setCost_of_labor(Long.parseLong(v));
 		if ((v = one(form, "delivery[start]")) != null) d.setStart(Integer.parseInt(v));
 		if ((v = one(form, "delivery[finish]")) != null) d.setFinish(Integer.parseInt(v));
-		if ((v = one(form, "delivery[position]")) != null) d.setPosition(Integer.parseInt(v));
+		if ((v = one(form, "delivery[position]")) != null) move(m, Integer.parseInt(v));
 		changed(m);
 		return d;
+	}
+
+	/** A deliverable moved to a place: the ones it passes shift by one toward its old place. */
+	private void move(ChatMessage m, int to) {
+		int from = m.getDelivery().getPosition();
+		for (ChatMessage x : messages.values()) {
+			if (x == m || x.getDelivery() == null || x.getComponent_id() != m.getComponent_id()) {
+				continue;
+			}
+			int p = x.getDelivery().getPosition();
+			if (p != from && Math.min(from, to) <= p && p <= Math.max(from, to)) {
+				x.getDelivery().setPosition(p + Integer.signum(from - to));
+				changed(x);
+			}
+		}
+		m.getDelivery().setPosition(to);
 	}
 
 	private void publish(long channel, String key, Object value) {

@@ -33,11 +33,13 @@ import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class CostsTimeLineTest {
 	private final User me = TestSupport.login("Eu", "eu@prazos.com");
 	private final ProjectDetails pd = server.createProject(me, "Prazos");
 	private final long group = pd.findComponent(Components.DELIVERABLES_GROUP).getId();
+	private ActivityController<ChatActivity_> controller;
 	private ChatActivity_ activity;
 
 	private ChatMessage deliverable(String text) {
@@ -60,8 +63,18 @@ public class CostsTimeLineTest {
 		intent.putExtra("COMPONENT", gson.fromJson(gson.toJson(pd.findComponent(type)), Component.class));
 		intent.putExtra("COMPONENT_DELIVERABLES", gson.fromJson(gson.toJson(pd.findComponent(Components.DELIVERABLES_GROUP)), Component.class));
 		intent.putExtra("PROJECT_ID", pd.getId());
-		activity = Robolectric.buildActivity(ChatActivity_.class, intent).setup().get();
+		close();
+		controller = Robolectric.buildActivity(ChatActivity_.class, intent).setup();
+		activity = controller.get();
 		return activity.findViewById(android.R.id.list);
+	}
+
+	/** Leaving the screen ends its live-update subscription. */
+	@After
+	public void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private String text(View view, int id) {
@@ -118,8 +131,8 @@ public class CostsTimeLineTest {
 		pickDate(R.id.button_time_line_inicio, 2024, 0, 1);
 		waitFor(() -> "2024-01-01".equals(pd.getStartDate()) && shown(2024, 0, 1).equals(decor(R.id.text_time_line_data_inicio)));
 		pickDate(R.id.button_time_line_fim, 2024, 8, 1);
-		waitFor(() -> shown(2024, 8, 1).equals(decor(R.id.text_time_line_data_fim)));
-		assertEquals("2024-01-01 2024-09-01", pd.getStartDate() + " " + pd.getEndDate());
+		waitFor(() -> "2024-09-01".equals(pd.getEndDate()) && shown(2024, 8, 1).equals(decor(R.id.text_time_line_data_fim)));
+		assertEquals("2024-01-01", pd.getStartDate());
 		assertEquals("JAN/2024 - JAN/2024", text(list.getChildAt(0), R.id.date));
 
 		// Drag the end thumb from slot 1 to slot 4: the delivery ends in the 4th slot (4 x 30.5 days)
@@ -153,37 +166,43 @@ public class CostsTimeLineTest {
 		return s.toString();
 	}
 
-	@Test
-	public void dragModeReordersAndSavesThePositions() throws Exception {
-		ChatMessage a = deliverable("A"), b = deliverable("B"), c = deliverable("C");
+	/** Deliverables A, B and C on the timeline in drag mode: row from is dragged onto row to. */
+	private void dragAndDrop(int from, int to, String expected) throws Exception {
+		ChatMessage[] deliverables = { deliverable("A"), deliverable("B"), deliverable("C") };
 		MyApplication.getDBHelper().getDao(ProjectDetails.class).createOrUpdate(pd);
 		ListView list = (ListView) open(Components.TIMELINE);
 		waitFor(() -> list.getChildCount() == 3);
 		shadowOf(activity).clickMenuItem(R.id.time_line_action_drag);
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.container) == null);
 		assertEquals("A", text(list.getChildAt(0), R.id.text));
-
-		drag(list, 2, 0);
-		waitFor(() -> server.message(c.getId()).getDelivery().getPosition() == 0);
-		waitFor(() -> order(list).equals("CAB C0 A1 B2"));
-		drag(list, 0, 2);
-		waitFor(() -> server.message(c.getId()).getDelivery().getPosition() == 2);
-		waitFor(() -> order(list).equals("ABC A0 B1 C2"));
-		assertEquals(0, server.message(a.getId()).getDelivery().getPosition());
-		assertEquals(1, server.message(b.getId()).getDelivery().getPosition());
+		drag(list, from, to);
+		waitFor(() -> server.message(deliverables[from].getId()).getDelivery().getPosition() == to && order(list).equals(expected));
 	}
 
 	@Test
-	public void changesElsewhereShowLiveOnCostsAndTimeline() throws Exception {
+	public void dragModeMovesADeliverableUpAndSavesThePositions() throws Exception {
+		dragAndDrop(2, 0, "CAB C0 A1 B2");
+	}
+
+	@Test
+	public void aDeliverableDroppedLowerShiftsTheOnesPassedUp() throws Exception {
+		dragAndDrop(0, 2, "BCA B0 C1 A2");
+	}
+
+	@Test
+	public void costsFollowDeliverablesChangedElsewhere() {
 		ChatMessage first = deliverable("Protótipo");
-		MyApplication.getDBHelper().getDao(ProjectDetails.class).createOrUpdate(pd);
 		ViewGroup costs = open(Components.COSTS);
 		waitFor(() -> costs.getChildCount() == 1 && server.isSubscribed(String.valueOf(group)));
 		deliverable("Manual");
 		server.message(first.getId()).getDelivery().setCost_of_labor(70);
 		server.markPostIt(first.getId(), true);
 		waitFor(() -> costs.getChildCount() == 2 && "$ 70".equals(decor(R.id.textCustoTotal)));
+	}
 
+	@Test
+	public void timelineFollowsDatesSetElsewhere() throws Exception {
+		MyApplication.getDBHelper().getDao(ProjectDetails.class).createOrUpdate(pd);
 		open(Components.TIMELINE);
 		waitFor(() -> server.isSubscribed(String.valueOf(group)));
 		server.setDates(pd.getId(), "2025-03-01", "2025-12-31");

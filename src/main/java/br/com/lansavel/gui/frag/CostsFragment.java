@@ -196,8 +196,11 @@ public class CostsFragment extends Fragment implements Connector.APICallback, Co
 						if (chatMessage == null) {
 							chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_message");
 						}
-						createOrUpdateMessage(chatMessage);
-						fillDataFromDatabase();
+						// Project dates (pn_project) come on this channel too and are not a cost.
+						if (chatMessage != null) {
+							createOrUpdateMessage(chatMessage);
+							fillDataFromDatabase();
+						}
 						mComponentHelper.setLastUpdateToNow(compontent);
 					}
 				}

@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Fills ChatItemView's view fields from its layout, attaches the click handlers and then calls
  * init().
  */
-public final class ChatItemView_ extends ChatItemView implements HasViews, OnViewChangedListener {
+public final class ChatItemView_ extends ChatItemView implements OnViewChangedListener {
 
     private boolean                     alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -43,7 +43,7 @@ public final class ChatItemView_ extends ChatItemView implements HasViews, OnVie
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), 2130903077, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

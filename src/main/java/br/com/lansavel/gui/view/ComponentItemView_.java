@@ -10,7 +10,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ComponentItemView_ extends ComponentItemView implements HasViews, OnViewChangedListener {
+public final class ComponentItemView_ extends ComponentItemView implements OnViewChangedListener {
 
     private boolean                     alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -37,7 +37,7 @@ public final class ComponentItemView_ extends ComponentItemView implements HasVi
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), 2130903078, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

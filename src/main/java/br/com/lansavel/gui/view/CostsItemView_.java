@@ -10,7 +10,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class CostsItemView_ extends CostsItemView implements HasViews, OnViewChangedListener {
+public final class CostsItemView_ extends CostsItemView implements OnViewChangedListener {
 
     private boolean                     alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -36,7 +36,7 @@ public final class CostsItemView_ extends CostsItemView implements HasViews, OnV
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), 2130903079, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -17,7 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Fills ProjectItemView's fields from its layout and wires the btFinalizar, btSair and front
  * clicks to the methods of the same name.
  */
-public final class ProjectItemView_ extends ProjectItemView implements HasViews, OnViewChangedListener {
+public final class ProjectItemView_ extends ProjectItemView implements OnViewChangedListener {
 
     private boolean                     alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -42,7 +42,7 @@ public final class ProjectItemView_ extends ProjectItemView implements HasViews,
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), 2130903083, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -9,7 +9,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class TimeLineItemView2_ extends TimeLineItemView2 implements HasViews, OnViewChangedListener {
+public final class TimeLineItemView2_ extends TimeLineItemView2 implements OnViewChangedListener {
 
     private boolean                     alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -30,7 +30,7 @@ public final class TimeLineItemView2_ extends TimeLineItemView2 implements HasVi
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.time_line_item_drag, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

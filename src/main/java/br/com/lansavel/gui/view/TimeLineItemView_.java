@@ -10,7 +10,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class TimeLineItemView_ extends TimeLineItemView implements HasViews, OnViewChangedListener {
+public final class TimeLineItemView_ extends TimeLineItemView implements OnViewChangedListener {
 
     private boolean                     alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -31,7 +31,7 @@ public final class TimeLineItemView_ extends TimeLineItemView implements HasView
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.time_line_item, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
