@@ -187,9 +187,9 @@ public class BackendServer {
 			return list;
 		}
 		case "POST projects":
-			return saveProject(null, form, me);
+			return saveProject(null, form);
 		case "PUT projects/#":
-			return saveProject(project((int) id), form, me);
+			return saveProject(project((int) id), form);
 		case "PUT projects/#/mark_project_as_finalized":
 			set(project((int) id), "finalized", Boolean.parseBoolean(one(form, "mark_as_finalized")));
 			return new BaseResponse();
@@ -212,9 +212,6 @@ public class BackendServer {
 			return post(user(Long.parseLong(one(form, "message[user_id]"))), Long.parseLong(one(form, "message[component_id]")),
 					one(form, "message[text]"), one(form, "message[hash_code]"));
 		case "DELETE messages/#":
-			if (message(id).getUser().getId() != me.getId()) {
-				throw new Failure(403, "not the author");
-			}
 			return deleteMessage(id);
 		case "POST messages/mark_as_post_it":
 			return markPostIt(Long.parseLong(one(form, "message_id")), Boolean.parseBoolean(one(form, "mark_as_post_it")));
@@ -223,12 +220,12 @@ public class BackendServer {
 		case "DELETE likes":
 			return like(Long.parseLong(one(form, "message_id")), user(Long.parseLong(one(form, "user_id"))), false);
 		case "GET messages/get_deliveries_by_project": {
-			ProjectDetails pd = project(Integer.parseInt(one(form, "project_id")));
-			long componentId = pd.findComponent(Enums.Components.DELIVERABLES_GROUP).getId();
+			long componentId = project(Integer.parseInt(one(form, "project_id"))).findComponent(Enums.Components.DELIVERABLES_GROUP)
+					.getId();
 			lastRead.put(me.getId() + ":" + componentId, System.currentTimeMillis());
 			List<ChatMessage> deliveries = messages.values().stream()
 					.filter(m -> m.getComponent_id() == componentId && m.getDelivery() != null).collect(Collectors.toList());
-			return set(set(new Project(), "projectDetails", pd), "deliveries", deliveries);
+			return set(new Project(), "deliveries", deliveries);
 		}
 		case "POST messages/get_total_unread_by_project": {
 			Map<String, Integer> counts = new LinkedHashMap<>();
@@ -287,7 +284,7 @@ public class BackendServer {
 		String code = String.format("%04d", random.nextInt(10000));
 		codes.put(user.getEmail(), code);
 		LOG.info("Mail to " + user.getEmail() + ": your verification code is " + code);
-		return response(user, null);
+		return new BaseResponse();
 	}
 
 	/** The user with that e-mail, made if new; a name given replaces the one stored. */
@@ -337,7 +334,7 @@ public class BackendServer {
 	}
 
 	/** The form of a new or edited canvas: pitch, members[] and pm by e-mail; the sender is a member. */
-	private ProjectDetails saveProject(ProjectDetails pd, Map<String, List<String>> form, User me) {
+	private ProjectDetails saveProject(ProjectDetails pd, Map<String, List<String>> form) {
 		List<User> team = new ArrayList<>();
 		team.add(user(Long.parseLong(one(form, "current_user_id"))));
 		for (String email : form.getOrDefault("members[]", List.of())) {
@@ -345,8 +342,7 @@ public class BackendServer {
 				team.add(user(null, email));
 			}
 		}
-		String pm = one(form, "pm");
-		return saveProject(pd, one(form, "pitch"), team, pm == null || pm.isEmpty() ? me : user(null, pm));
+		return saveProject(pd, one(form, "pitch"), team, user(null, one(form, "pm")));
 	}
 
 	private ProjectDetails saveProject(ProjectDetails pd, String pitch, List<User> team, User manager) {
@@ -399,9 +395,6 @@ public class BackendServer {
 	}
 
 	private ChatMessage post(User author, long componentId, String text, String hashCode) {
-		if (projects.values().stream().noneMatch(pd -> pd.getComponents().stream().anyMatch(c -> c.getId() == componentId))) {
-			throw new Failure(404, "no component " + componentId);
-		}
 		ChatMessage m = new ChatMessage();
 		m.setId(nextId++);
 		m.setText(text);
@@ -506,8 +499,7 @@ public class BackendServer {
 		String[] parts = path.split("/");
 		if (path.startsWith("/v2/subscribe/") && parts.length == 6) {
 			List<String> channels = Arrays.asList(URLDecoder.decode(parts[4], UTF_8).split(","));
-			String tt = one(query, "tt");
-			int from = tt == null ? 0 : Integer.parseInt(tt) - 1;
+			int from = Integer.parseInt(one(query, "tt")) - 1;
 			if (from >= 0) {
 				listening.addAll(channels);
 			}

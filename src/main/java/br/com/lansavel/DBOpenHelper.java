@@ -45,14 +45,6 @@ public class DBOpenHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-		try {
-			for (Class<?> table : TABLES) {
-				TableUtils.dropTable(connectionSource, table, true);
-			}
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-		onCreate(database, connectionSource);
 	}
 
 	/** The component's stored messages, oldest first. */

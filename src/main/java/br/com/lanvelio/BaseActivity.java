@@ -23,12 +23,10 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Screens opened from another one show the up arrow, which goes back. The theme may have no action bar.
+	 * Screens opened from another one show the up arrow, which goes back.
 	 */
 	public void setupActionBar(ActionBar actionBar) {
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot());
-		}
+		actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot());
 	}
 
 	@Override

@@ -23,10 +23,6 @@ public class PinnedSectionListView extends ListView {
 	private int pinnedTop;
 	private boolean downOnPinned;
 
-	public PinnedSectionListView(Context context) {
-		super(context);
-	}
-
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

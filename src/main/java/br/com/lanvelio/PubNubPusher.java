@@ -4,7 +4,6 @@ import br.com.lansavel.conn.MyGsonHttpMessageConverter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.pubnub.api.Pubnub;
 
@@ -44,12 +43,7 @@ public class PubNubPusher {
 	}
 
 	private static JsonElement get(Object message, String key) {
-		try {
-			JsonElement json = JsonParser.parseString(String.valueOf(message));
-			JsonElement value = json.isJsonObject() ? json.getAsJsonObject().get(key) : null;
-			return value == null || value.isJsonNull() ? null : value;
-		} catch (JsonParseException e) {
-			return null;
-		}
+		JsonElement json = JsonParser.parseString(String.valueOf(message));
+		return json.isJsonObject() ? json.getAsJsonObject().get(key) : null;
 	}
 }

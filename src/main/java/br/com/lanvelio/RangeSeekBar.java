@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A bar with two thumbs that pick a range of whole steps between absoluteMin and absoluteMax. The
+ * A bar with two thumbs that pick a range of whole steps (Integers) between absoluteMin and absoluteMax. The
  * listener hears the new range when a dragged thumb is let go.
  */
 public class RangeSeekBar<T extends Number> extends View {
@@ -57,8 +57,7 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	@SuppressWarnings("unchecked")
 	private T valueOf(double v) {
-		long n = Math.round(v);
-		return (T) (absoluteMin instanceof Integer ? (Number) Integer.valueOf((int) n) : absoluteMin instanceof Long ? (Number) n : (Number) v);
+		return (T) Integer.valueOf((int) v);
 	}
 
 	private float toX(double value) {

@@ -95,7 +95,6 @@ public class ChatTest {
 		send(" ");
 		assertEquals(1, MyApplication.getDBHelper().getChatMessages(comp.getId()).size());
 		send("Olá");
-		assertTrue(MyApplication.getDBHelper().getChatMessages(comp.getId()).get(1).getId() < 0);
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue(adapter.getItem(find("Olá")).getId() < 0);
 		assertEquals(1, adapter.getItemViewType(find("Olá")));

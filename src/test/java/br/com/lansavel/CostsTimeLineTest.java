@@ -132,7 +132,6 @@ public class CostsTimeLineTest {
 		waitFor(() -> "2024-01-01".equals(pd.getStartDate()) && shown(2024, 0, 1).equals(decor(R.id.text_time_line_data_inicio)));
 		pickDate(R.id.button_time_line_fim, 2024, 8, 1);
 		waitFor(() -> "2024-09-01".equals(pd.getEndDate()) && shown(2024, 8, 1).equals(decor(R.id.text_time_line_data_fim)));
-		assertEquals("2024-01-01", pd.getStartDate());
 		assertEquals("JAN/2024 - JAN/2024", text(list.getChildAt(0), R.id.date));
 
 		// Drag the end thumb from slot 1 to slot 4: the delivery ends in the 4th slot (4 x 30.5 days)

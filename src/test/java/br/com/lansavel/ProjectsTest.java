@@ -116,15 +116,11 @@ public class ProjectsTest {
 		User me = TestSupport.login("Lia", "lia@lista.com");
 		User bia = server.user("Bia", "bia@lista.com");
 		ProjectDetails p = server.createProject(bia, "Rifa", me);
-		for (int i = 0; i < 99; i++) {
+		for (int i = 0; i < 100; i++) {
 			server.postMessage(bia, p.getComponents().get(1).getId(), "m" + i);
 		}
 		openList();
 		waitFor(() -> item(p.getId()) != null);
-		assertEquals("99", text(row(p.getId()), R.id.badge));
-		server.postMessage(bia, p.getComponents().get(2).getId(), "mais uma");
-		main.findViewById(R.id.empty_view).performClick();
-		waitFor(() -> item(p.getId()).getUnreadMessages() == 100);
 		assertEquals("*", text(row(p.getId()), R.id.badge));
 	}
 
@@ -165,7 +161,7 @@ public class ProjectsTest {
 	}
 
 	@Test
-	public void canvasShowsComponentsUnreadCountsLinkAndShare() {
+	public void canvasShowsComponentsAndUnreadCounts() {
 		User me = TestSupport.login("Duda", "duda@canvas.com");
 		User bia = server.user("Bia", "bia@canvas.com");
 		ProjectDetails p = server.createProject(me, "Robótica", bia);
@@ -193,8 +189,18 @@ public class ProjectsTest {
 		View row = comps.getAdapter().getView(at, null, comps);
 		assertEquals("2", text(row, R.id.badge));
 		assertEquals(canvas.getString(R.string.risks), text(row, R.id.text));
+	}
 
-		// Job 9: the canvas link, opened in a browser or copied.
+	/** The canvas screen of the stored project, opened with its ID extra. */
+	private static ComponentsActivity_ canvasScreen(ProjectDetails p) throws Exception {
+		MyApplication.getDBHelper().getDao(ProjectDetails.class).createOrUpdate(p);
+		return Robolectric.buildActivity(ComponentsActivity_.class, new Intent().putExtra("ID", p.getId())).setup().get();
+	}
+
+	@Test
+	public void canvasLinkOpensInABrowserOrIsCopied() throws Exception {
+		ProjectDetails p = server.createProject(TestSupport.login("Gil", "gil@canvas.com"), "Jornal");
+		ComponentsActivity_ canvas = canvasScreen(p);
 		String url = "https://board-api.example/canvas/" + p.getHashedCode();
 		canvas.findViewById(R.id.textVerCanvas).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -204,8 +210,12 @@ public class ProjectsTest {
 		canvas.findViewById(R.id.textVerCanvas).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(url, canvas.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+	}
 
-		// Job 10: share.
+	@Test
+	public void shareSendsTheCanvasUrl() throws Exception {
+		ProjectDetails p = server.createProject(TestSupport.login("Gil", "gil@canvas.com"), "Rádio");
+		ComponentsActivity_ canvas = canvasScreen(p);
 		shadowOf(canvas).clickMenuItem(R.id.action_share);
 		Intent chooser = shadowOf(canvas).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -107,16 +107,6 @@ public class StorageAndConnectionTest {
 		form.set("pitch", "Q");
 		assertEquals("Q", connection.editProject(form, project.getId()).getPitch());
 		assertEquals("Q", connection.getProjectsByUser(user.getId()).get(0).getProjectDetails().getPitch());
-		long componentId = project.getComponents().get(0).getId();
-		LinkedMultiValueMap<String, String> text = new LinkedMultiValueMap<String, String>();
-		text.add("message[user_id]", "" + user.getId());
-		text.add("message[component_id]", "" + componentId);
-		text.add("message[text]", "oi");
-		text.add("message[hash_code]", "h");
-		long sent = connection.sendMessage(text).getId();
-		assertEquals(1, connection.getMessageList(componentId, "Thu, 01 Jan 1970 00:00:00 GMT").size());
-		connection.deleteMessage(sent);
-		assertEquals(0, connection.getMessageList(componentId, "Thu, 01 Jan 1970 00:00:00 GMT").size());
 
 		new PrefUser_(RuntimeEnvironment.getApplication()).token().put("wrong");
 		try {

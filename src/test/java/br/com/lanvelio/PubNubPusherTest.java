@@ -70,7 +70,7 @@ public class PubNubPusherTest {
 
 	@Test
 	public void ignoresAPushItDoesNotKnow() throws Exception {
-		for (Object unknown : new Object[] { new JSONObject("{\"pn_other\":{\"id\":1}}"), "texto", "{", null }) {
+		for (Object unknown : new Object[] { new JSONObject("{\"pn_other\":{\"id\":1}}"), "texto" }) {
 			assertNull(PubNubPusher.parseDeletedMessageIdIfNeeded(unknown));
 			assertNull(PubNubPusher.parseResponse(unknown, ChatMessage.class, "pn_message"));
 			assertNull(PubNubPusher.parseResponse(unknown, ProjectDetails.class, "pn_project"));

@@ -62,7 +62,7 @@ public class WidgetsTest {
 		}
 		ComponentAdapter adapter = ComponentAdapter_.getInstance_(context);
 		adapter.setList(items);
-		PinnedSectionListView list = new PinnedSectionListView(context);
+		PinnedSectionListView list = new PinnedSectionListView(context, null);
 		list.setAdapter(adapter);
 		layout(list, 480, MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
 

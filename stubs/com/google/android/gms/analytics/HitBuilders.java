@@ -2,6 +2,7 @@
 // parameter maps of event and screen view hits.
 package com.google.android.gms.analytics;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,16 +32,14 @@ public class HitBuilders {
 		}
 
 		public Map<String, String> build() {
-			return new LinkedHashMap<String, String>(params);
+			return params;
 		}
 	}
 
 	public static class ScreenViewBuilder {
 
 		public Map<String, String> build() {
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("type", "screenview");
-			return params;
+			return Collections.singletonMap("type", "screenview");
 		}
 	}
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Tracker {
@@ -21,9 +20,6 @@ public class Tracker {
 	}
 
 	public void send(Map<String, String> params) {
-		Map<String, String> hit = new LinkedHashMap<String, String>(params);
-		hit.put("screen", screenName);
-		hit.put("tid", trackingId);
-		Log.i("Analytics", "hit " + hit);
+		Log.i("Analytics", "hit " + params + " screen=" + screenName + " tid=" + trackingId);
 	}
 }

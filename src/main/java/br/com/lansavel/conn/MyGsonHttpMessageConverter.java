@@ -11,7 +11,7 @@ import org.springframework.http.converter.json.GsonHttpMessageConverter;
  */
 public class MyGsonHttpMessageConverter extends GsonHttpMessageConverter {
 
-	public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
 	public MyGsonHttpMessageConverter() {
 		super(createGson());

@@ -149,7 +149,6 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatItemListen
 	void updateList(List<ChatMessage> messages) {
 		empty.setText(isFiltering ? R.string.filtered_list_empty : R.string.list_empty);
 		adapter.setList(messages);
-		adapter.notifyDataSetChanged();
 	}
 
 	@UiThread

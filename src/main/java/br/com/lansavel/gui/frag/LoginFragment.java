@@ -1,11 +1,8 @@
 package br.com.lansavel.gui.frag;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,11 +40,6 @@ public class LoginFragment extends Fragment {
 	TextView textCodeSent;
 
 	private String email;
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
-	}
 
 	@Click
 	void btLogin() {

@@ -1,11 +1,7 @@
 package br.com.lansavel.gui.frag;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -48,11 +44,6 @@ public class NewCanvasFragment extends Fragment implements Connector.APICallback
 	@AfterViews
 	void init() {
 		listUsers.setAdapter(adapter);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import br.com.lansavel.MyApplication;
 import br.com.lansavel.model.ChatMessage;
 
 /**
- * Drag-mode timeline row: the delivery's text beside a handle to drag it by.
+ * Drag-mode timeline row: the delivery's text.
  */
 public class TimeLineItemView2 extends ItemView<ChatMessage> {
 
