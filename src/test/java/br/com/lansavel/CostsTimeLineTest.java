@@ -201,10 +201,12 @@ public class CostsTimeLineTest {
 
 	@Test
 	public void timelineFollowsDatesSetElsewhere() throws Exception {
+		deliverable("Protótipo");
 		MyApplication.getDBHelper().getDao(ProjectDetails.class).createOrUpdate(pd);
-		open(Components.TIMELINE);
-		waitFor(() -> server.isSubscribed(String.valueOf(group)));
+		ViewGroup list = open(Components.TIMELINE);
+		waitFor(() -> list.getChildCount() == 1 && server.isSubscribed(String.valueOf(group)));
 		server.setDates(pd.getId(), "2025-03-01", "2025-12-31");
 		waitFor(() -> shown(2025, 2, 1).equals(decor(R.id.text_time_line_data_inicio)));
+		waitFor(() -> text(list.getChildAt(0), R.id.date).startsWith("MAR/2025"));
 	}
 }

@@ -381,8 +381,9 @@ public class TimeLineFragment extends Fragment implements Connector.APICallback,
                             ProjectDetails response = PubNubPusher.parseResponse(message, ProjectDetails.class, "pn_project");
                             if (response != null) {
                                 // Pushed project dates are saved and shown the same way as a
-                                // server reply to a date change.
+                                // server reply to a date change, and handed on to the rows.
                                 callbackDates.onConnectionSuccess(response);
+                                EventBus.getDefault().post(new ProjectDateChangedEvent(response.getStartDate(), response.getEndDate()));
                             }
                         } else {
                             createOrUpdateMessage(chatMessage);
