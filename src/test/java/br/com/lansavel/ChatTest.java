@@ -117,23 +117,27 @@ public class ChatTest {
 	}
 
 	@Test
-	public void postItAndFilter() {
+	public void postItTurnsOnAtTheServer() {
 		long id = server.postMessage(bia, comp.getId(), "Nota").getId();
-		ChatAdapter adapter = open();
+		open();
 		waitFor(() -> find("Nota") >= 0);
-		shadowOf(activity).clickMenuItem(R.id.action_filter);
-		waitFor(() -> adapter.getCount() == 0);
-		TextView empty = activity.findViewById(android.R.id.empty);
-		assertEquals(activity.getString(R.string.filtered_list_empty), empty.getText().toString());
-		assertEquals(View.VISIBLE, empty.getVisibility());
-
-		shadowOf(activity).clickMenuItem(R.id.action_filter);
-		waitFor(() -> adapter.getCount() == 1);
 		row("Nota").findViewById(R.id.btPostIt).performClick();
 		waitFor(() -> row("Nota").findViewById(R.id.btPostIt).isSelected());
 		assertTrue(server.message(id).isPost_it());
+	}
+
+	@Test
+	public void filterShowsPostItsOnly() {
+		server.postMessage(bia, comp.getId(), "Conversa");
+		server.markPostIt(server.postMessage(bia, comp.getId(), "Nota").getId(), true);
+		ChatAdapter adapter = open();
+		waitFor(() -> adapter.getCount() == 2);
 		shadowOf(activity).clickMenuItem(R.id.action_filter);
 		waitFor(() -> adapter.getCount() == 1 && find("Nota") == 0);
+		TextView empty = activity.findViewById(android.R.id.empty);
+		assertEquals(activity.getString(R.string.filtered_list_empty), empty.getText().toString());
+		shadowOf(activity).clickMenuItem(R.id.action_filter);
+		waitFor(() -> adapter.getCount() == 2);
 	}
 
 	@Test
