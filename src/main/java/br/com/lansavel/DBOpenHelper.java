@@ -110,15 +110,7 @@ public class DBOpenHelper extends OrmLiteSqliteOpenHelper {
 	 * The server's answer to a sent message takes the place of the stored row with its hash code.
 	 */
 	public void updateByHashCode(ChatMessage message) {
-		try {
-			Dao<ChatMessage, Long> dao = getDao(ChatMessage.class);
-			DeleteBuilder<ChatMessage, Long> delete = dao.deleteBuilder();
-			delete.where().eq("hash_code", new SelectArg(message.getHash_code()));
-			delete.delete();
-			dao.createOrUpdate(message);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		replace(ChatMessage.class, "hash_code", message.getHash_code(), message);
 	}
 
 	public void deleteChatMessage(ChatMessage message) {
@@ -134,12 +126,17 @@ public class DBOpenHelper extends OrmLiteSqliteOpenHelper {
 	 * The stored user with the same e-mail is replaced by the given one (which may have another id).
 	 */
 	public void updateByEmail(User user) {
+		replace(User.class, "email", user.getEmail(), user);
+	}
+
+	/** Deletes the stored rows whose column holds the value, then stores the row. */
+	private <T> void replace(Class<T> type, String column, Object value, T row) {
 		try {
-			Dao<User, Long> dao = getDao(User.class);
-			DeleteBuilder<User, Long> delete = dao.deleteBuilder();
-			delete.where().eq("email", new SelectArg(user.getEmail()));
+			Dao<T, Long> dao = getDao(type);
+			DeleteBuilder<T, Long> delete = dao.deleteBuilder();
+			delete.where().eq(column, new SelectArg(value));
 			delete.delete();
-			dao.createOrUpdate(user);
+			dao.createOrUpdate(row);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
