@@ -102,7 +102,7 @@ public class MyApplication extends Application {
 			analytics = GoogleAnalytics.getInstance(context);
 			// 30 * 60 = 1800 seconds between automatic dispatches.
 			analytics.setLocalDispatchPeriod(30 * 60); //every 30 Minutes
-			tracker = GoogleAnalytics.getInstance(context).newTracker(R.string.tracker_id);
+			tracker = GoogleAnalytics.getInstance(context).newTracker(context.getString(R.string.tracker_id));
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ import backend.BackendServer;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -205,8 +208,29 @@ public class CostsTimeLineTest {
 		MyApplication.getDBHelper().getDao(ProjectDetails.class).createOrUpdate(pd);
 		ViewGroup list = open(Components.TIMELINE);
 		waitFor(() -> list.getChildCount() == 1 && server.isSubscribed(String.valueOf(group)));
+		List<Thread> writers = new java.util.concurrent.CopyOnWriteArrayList<>();
+		((TextView) list.getChildAt(0).findViewById(R.id.date)).addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(android.text.Editable s) {
+				writers.add(Thread.currentThread());
+			}
+		});
 		server.setDates(pd.getId(), "2025-03-01", "2025-12-31");
 		waitFor(() -> shown(2025, 2, 1).equals(decor(R.id.text_time_line_data_inicio)));
 		waitFor(() -> text(list.getChildAt(0), R.id.date).startsWith("MAR/2025"));
+		assertEquals("the row is changed on the UI thread only", Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(writers));
+	}
+
+	@Test
+	public void theComponentScreenIsRebuiltOnceAfterRecreation() {
+		deliverable("Protótipo");
+		ViewGroup list = open(Components.COSTS);
+		waitFor(() -> list.getChildCount() == 1);
+		controller.recreate();
+		activity = controller.get();
+		ViewGroup rebuilt = activity.findViewById(android.R.id.list);
+		waitFor(() -> rebuilt.getChildCount() == 1);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frag_container)).getChildCount());
 	}
 }

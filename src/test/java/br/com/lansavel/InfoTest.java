@@ -77,7 +77,7 @@ public class InfoTest {
 		Robolectric.buildActivity(MainActivity_.class).setup();
 		Robolectric.buildActivity(InfoActivity_.class).setup().get().findViewById(R.id.layout_btComponentes).performClick();
 		List<String> hits = ShadowLog.getLogsForTag("Analytics").stream().map(l -> l.msg).collect(Collectors.toList());
-		assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.contains("type=screenview") && h.contains("screen=Projetos")));
+		assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.contains("type=screenview") && h.contains("screen=Projetos") && h.contains("tid=UA-00000000-0")));
 		assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.contains("type=event") && h.contains("category=Configurações")
 				&& h.contains("action=Componentes") && h.contains("label=Componentes do canvas")));
 	}

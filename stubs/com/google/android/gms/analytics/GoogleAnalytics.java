@@ -6,17 +6,11 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 
-	private final Context context;
-
-	private GoogleAnalytics(Context context) {
-		this.context = context;
-	}
-
 	/**
-	 * Holds no state but the context, so a new one serves as well as a shared one.
+	 * Holds no state, so a new one serves as well as a shared one.
 	 */
 	public static GoogleAnalytics getInstance(Context context) {
-		return new GoogleAnalytics(context);
+		return new GoogleAnalytics();
 	}
 
 	/**
@@ -28,10 +22,7 @@ public class GoogleAnalytics {
 	public void dispatchLocalHits() {
 	}
 
-	/**
-	 * The resource is a string holding the tracking id.
-	 */
-	public Tracker newTracker(int trackingIdResId) {
-		return new Tracker(context.getString(trackingIdResId));
+	public Tracker newTracker(String trackingId) {
+		return new Tracker(trackingId);
 	}
 }

@@ -35,13 +35,16 @@ public class ChatActivity
         setTitle(getTitle().toString().toUpperCase());
 
         //Cria fragment ChatFragment, CostsFragment ou TimeLineFragment de acordo com o tipo do comp
+        // After a recreation the fragment manager has restored the screen's fragment: it is kept
+        // and given its component again, and no second one is added.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frag_container);
         Fragment frag;
         String type = comp.getComponent_type();
         // The match here ignores case, but the valueOf call above already required an exact name.
         if (type.equalsIgnoreCase(br.com.lansavel.enums.Enums.Components.COSTS.name())) {
             //Initiates CostsFragment
             Component compDeliver = (Component) getIntent().getSerializableExtra("COMPONENT_DELIVERABLES");
-            frag = CostsFragment_.builder().build();
+            frag = restored != null ? restored : CostsFragment_.builder().build();
 
             //Set component
             comp.setId(compDeliver.getId());
@@ -51,7 +54,7 @@ public class ChatActivity
         else if (type.equalsIgnoreCase(br.com.lansavel.enums.Enums.Components.TIMELINE.name())) {
             //Initiates TimeLineFragment
             Component compDeliver = (Component) getIntent().getSerializableExtra("COMPONENT_DELIVERABLES");
-            frag = TimeLineFragment_.builder().build();
+            frag = restored != null ? restored : TimeLineFragment_.builder().build();
 
             //Set component
             comp.setId(compDeliver.getId());
@@ -60,14 +63,14 @@ public class ChatActivity
         }
         else {
             //Initiates ChatFragment
-            frag = ChatFragment_.builder().build();
+            frag = restored != null ? restored : ChatFragment_.builder().build();
             ((ChatFragment) frag).setComponent(comp);
         }
 
         //Adiciona o frgament
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // A new fragment is added every time init runs.
-        transaction.add(R.id.frag_container, frag);
+        if (restored == null)
+            transaction.add(R.id.frag_container, frag);
         transaction.commit();
 
     }

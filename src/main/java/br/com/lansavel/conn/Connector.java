@@ -454,13 +454,15 @@ public class Connector {
 	}
 	
 	/**
-	 * Unlike the success path, dismiss is not guarded here. Exceptions thrown by onConnectionError
+	 * As on the success path, a failed dismiss is ignored. Exceptions thrown by onConnectionError
 	 * are swallowed.
 	 */
 	@UiThread
 	void sendErrorToCallback(final Connector.APICallback c, final Object response){
 		if( alert != null ){
+			try{
 			alert.dismiss();
+			}catch(Exception e){}
 			alert = null
 			;
 		}

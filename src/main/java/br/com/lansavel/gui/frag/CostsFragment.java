@@ -1,5 +1,7 @@
 package br.com.lansavel.gui.frag;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -181,28 +183,34 @@ public class CostsFragment extends Fragment implements Connector.APICallback, Co
 			pubnubObject.subscribe(String.valueOf(comp.getId()), new Callback() {
 				@Override
 				public void successCallback(String channel, final Object message) {
-					Long deletedMessageId = PubNubPusher.parseDeletedMessageIdIfNeeded(message);
-					if (deletedMessageId != null) {
-						// A delete push carries only an id, and a bare message holding that id is
-						// enough to remove the row.
-						ChatMessage chatMessage = new ChatMessage();
-						chatMessage.setId(deletedMessageId);
-						MyApplication.getDBHelper().deleteChatMessage(chatMessage);
-						fillDataFromDatabase();
-						mComponentHelper.setLastUpdateToNow(compontent);
-					} else {
-						// Try the deliverable payload first, fall back to a plain message
-						ChatMessage chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_deliverable");
-						if (chatMessage == null) {
-							chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_message");
+					// The push library calls back on its own thread; the work runs on the UI thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Long deletedMessageId = PubNubPusher.parseDeletedMessageIdIfNeeded(message);
+							if (deletedMessageId != null) {
+								// A delete push carries only an id, and a bare message holding that id is
+								// enough to remove the row.
+								ChatMessage chatMessage = new ChatMessage();
+								chatMessage.setId(deletedMessageId);
+								MyApplication.getDBHelper().deleteChatMessage(chatMessage);
+								fillDataFromDatabase();
+								mComponentHelper.setLastUpdateToNow(compontent);
+							} else {
+								// Try the deliverable payload first, fall back to a plain message
+								ChatMessage chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_deliverable");
+								if (chatMessage == null) {
+									chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_message");
+								}
+								// Project dates (pn_project) come on this channel too and are not a cost.
+								if (chatMessage != null) {
+									createOrUpdateMessage(chatMessage);
+									fillDataFromDatabase();
+								}
+								mComponentHelper.setLastUpdateToNow(compontent);
+							}
 						}
-						// Project dates (pn_project) come on this channel too and are not a cost.
-						if (chatMessage != null) {
-							createOrUpdateMessage(chatMessage);
-							fillDataFromDatabase();
-						}
-						mComponentHelper.setLastUpdateToNow(compontent);
-					}
+					});
 				}
 			});
 		} catch (PubnubException e) {

@@ -1,6 +1,8 @@
 package br.com.lansavel.gui.frag;
 
 import android.app.DatePickerDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.widget.DatePicker;
@@ -175,8 +177,9 @@ public class TimeLineFragment extends Fragment implements Connector.APICallback,
                         // is the yyyy-MM-dd form that setTextData and the split above expect.
                         String date = String.format("%02d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
                         setTextData(textDataInicio, date);
-                        // The display and event change before the server replies. pd keeps the old
-                        // dates until callbackDates stores the response.
+                        // pd, the display and the event change before the server replies, so a
+                        // later end date change sends this start date; callbackDates stores the response.
+                        pd.setStartDate(date);
                         EventBus.getDefault().post(new ProjectDateChangedEvent(date, pd.getEndDate()));
                         connector.setProjectDates(project_id, date, pd.getEndDate(), callbackDates);
                     }
@@ -208,6 +211,7 @@ public class TimeLineFragment extends Fragment implements Connector.APICallback,
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         String date = String.format("%02d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
                         setTextData(textDataFim, date);
+                        pd.setEndDate(date);
                         EventBus.getDefault().post(new ProjectDateChangedEvent(pd.getStartDate(), date));
                         connector.setProjectDates(project_id, pd.getStartDate(), date, callbackDates);
                     }
@@ -361,37 +365,43 @@ public class TimeLineFragment extends Fragment implements Connector.APICallback,
             pubnubObject.subscribe(String.valueOf(comp.getId()), new Callback() {
 
                 @Override
-                public void successCallback(String channel, Object message) {
-                    // A deletion notice carries only an id, so a bare ChatMessage with that id is
-                    // enough to delete the row.
-                    Long deletedMessageId = PubNubPusher.parseDeletedMessageIdIfNeeded(message);
-                    if (deletedMessageId != null) {
-                        ChatMessage chatMessage = new ChatMessage();
-                        chatMessage.setId(deletedMessageId);
-                        MyApplication.getDBHelper().deleteChatMessage(chatMessage);
-                        fillDataFromDatabase();
-                        mComponentHelper.setLastUpdateToNow(compontent);
-                    } else {
-                        //PUSB NUB MESSAGE
-                        ChatMessage chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_deliverable");
-                        if (chatMessage == null) {
-                            chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_message");
-                        }
-                        if (chatMessage == null) {
-                            ProjectDetails response = PubNubPusher.parseResponse(message, ProjectDetails.class, "pn_project");
-                            if (response != null) {
-                                // Pushed project dates are saved and shown the same way as a
-                                // server reply to a date change, and handed on to the rows.
-                                callbackDates.onConnectionSuccess(response);
-                                EventBus.getDefault().post(new ProjectDateChangedEvent(response.getStartDate(), response.getEndDate()));
+                public void successCallback(String channel, final Object message) {
+                    // The push library calls back on its own thread; the work runs on the UI thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A deletion notice carries only an id, so a bare ChatMessage with that id is
+                            // enough to delete the row.
+                            Long deletedMessageId = PubNubPusher.parseDeletedMessageIdIfNeeded(message);
+                            if (deletedMessageId != null) {
+                                ChatMessage chatMessage = new ChatMessage();
+                                chatMessage.setId(deletedMessageId);
+                                MyApplication.getDBHelper().deleteChatMessage(chatMessage);
+                                fillDataFromDatabase();
+                                mComponentHelper.setLastUpdateToNow(compontent);
+                            } else {
+                                //PUSB NUB MESSAGE
+                                ChatMessage chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_deliverable");
+                                if (chatMessage == null) {
+                                    chatMessage = PubNubPusher.parseResponse(message, ChatMessage.class, "pn_message");
+                                }
+                                if (chatMessage == null) {
+                                    ProjectDetails response = PubNubPusher.parseResponse(message, ProjectDetails.class, "pn_project");
+                                    if (response != null) {
+                                        // Pushed project dates are saved and shown the same way as a
+                                        // server reply to a date change, and handed on to the rows.
+                                        callbackDates.onConnectionSuccess(response);
+                                        EventBus.getDefault().post(new ProjectDateChangedEvent(response.getStartDate(), response.getEndDate()));
+                                    }
+                                } else {
+                                    createOrUpdateMessage(chatMessage);
+                                    fillDataFromDatabase();
+                                }
+                                // Stamped even when no payload parsed.
+                                mComponentHelper.setLastUpdateToNow(compontent);
                             }
-                        } else {
-                            createOrUpdateMessage(chatMessage);
-                            fillDataFromDatabase();
                         }
-                        // Stamped even when no payload parsed.
-                        mComponentHelper.setLastUpdateToNow(compontent);
-                    }
+                    });
                 }
             });
         } catch (PubnubException e) {
