@@ -102,7 +102,7 @@ public class Connector {
 	@Background
 	public void validateLogin(String email, String verification_code,
 			Connector.APICallback c) {
-		MyApplication.trackEvent(R.string.ga_category_login, R.string.ga_action_login_phase_2, 2131230929);
+		MyApplication.trackEvent(R.string.ga_category_login, R.string.ga_action_login_phase_2, R.string.ga_label_validate_code);
 		showDialogAguarde();
         LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
         params.add("user[email]", email.toLowerCase());
@@ -206,7 +206,7 @@ public class Connector {
 	@Background
 	public void finalizeProject(long project_id, boolean finishProject, Connector.APICallback c) {
 		if( finishProject ) MyApplication.trackEvent(R.string.ga_category_project, R.string.ga_action_project_action_finalize, R.string.ga_label_finalize_project);
-		else MyApplication.trackEvent(R.string.ga_category_project, 2131230885, R.string.ga_label_reopen_project);
+		else MyApplication.trackEvent(R.string.ga_category_project, R.string.ga_action_project_action_reopen, R.string.ga_label_reopen_project);
 		showDialogAguarde();
         LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
         params.add("mark_as_finalized", Boolean.toString(finishProject));
@@ -222,7 +222,7 @@ public class Connector {
 	@Background
 	public void quitProject(long project_id, Connector.APICallback c) {
 		showDialogAguarde();
-		MyApplication.trackEvent(R.string.ga_category_project, 2131230889, R.string.ga_label_quit_project);
+		MyApplication.trackEvent(R.string.ga_category_project, R.string.ga_action_project_action_quit, R.string.ga_label_quit_project);
         LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
         params.add("user_id", String.valueOf(prefs.id().get()) ) ;
         
@@ -287,7 +287,7 @@ public class Connector {
 
 	@Background
 	public void markMessageAsPostIt(long messageId, boolean markAsPostIt, Connector.APICallback c) {
-		MyApplication.trackEvent(R.string.ga_category_message, 2131230898, R.string.ga_label_mark_as_post_it);
+		MyApplication.trackEvent(R.string.ga_category_message, R.string.ga_action_message_post_it, R.string.ga_label_mark_as_post_it);
         LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
         params.add("message_id", String.valueOf(messageId));
         params.add("mark_as_post_it", String.valueOf(markAsPostIt));

@@ -55,7 +55,7 @@ public class UserAdapter extends GenericBaseAdapter<User> {
     }
 
     public void setGP(int position) {
-        MyApplication.trackEvent(R.string.cat_team_items, 2131230884, R.string.lbl_set_gp_canvas);
+        MyApplication.trackEvent(R.string.cat_team_items, R.string.act_set_gp, R.string.lbl_set_gp_canvas);
         User user = getItem(position);
         gpIdUser = user.getId();
         // The user set through setGP is also added to the selection, so it is returned by
@@ -87,10 +87,10 @@ public class UserAdapter extends GenericBaseAdapter<User> {
         }
 
         if (checked) {
-            MyApplication.trackEvent(R.string.cat_team_items, 2131230882, R.string.lbl_set_team_canvas);
+            MyApplication.trackEvent(R.string.cat_team_items, R.string.act_set_team, R.string.lbl_set_team_canvas);
             selectedItems.add(user.getId());
         } else {
-            MyApplication.trackEvent(R.string.cat_team_items, 2131230888, R.string.lbl_unset_team_canvas);
+            MyApplication.trackEvent(R.string.cat_team_items, R.string.act_unset_team, R.string.lbl_unset_team_canvas);
             selectedItems.remove(user.getId());
         }
         notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class UserAdapter extends GenericBaseAdapter<User> {
     }
 
     public void add(User user) {
-        MyApplication.trackEvent(R.string.cat_team_items, 2131230882, R.string.lbl_set_team_canvas);
+        MyApplication.trackEvent(R.string.cat_team_items, R.string.act_set_team, R.string.lbl_set_team_canvas);
         selectedItems.add(user.getId());
         notifyDataSetChanged();
     }

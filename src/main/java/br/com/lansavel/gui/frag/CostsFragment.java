@@ -248,7 +248,7 @@ public class CostsFragment extends Fragment implements Connector.APICallback, Co
 	public void onValueUpdated(ChatMessage message, CostsItemView itemView) {
 		// Redraws at once so the total reflects the edited value before the server replies.
 		updateList(messages);
-		MyApplication.trackEvent(2131230905, R.string.action, R.string.value_updated);
+		MyApplication.trackEvent(R.string.category_costs, R.string.action, R.string.value_updated);
 		connector.updateDelivery(message.getDelivery(), this);
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import br.com.lanvelio.ItemView;
 import br.com.lansavel.MyApplication;
+import br.com.lansavel.R;
 import br.com.lansavel.gui.adapter.ChatAdapter;
 import br.com.lansavel.model.ChatMessage;
 import br.com.lansavel.model.PrefUser_;
@@ -49,10 +50,10 @@ public class ChatItemView extends ItemView<ChatMessage> {
             setAlpha(1f);
 
             if (adapter.getItemViewType(position) == 1){
-                setBackgroundResource(message.isPost_it() ? 2130837669 : 2130837668);
+                setBackgroundResource(message.isPost_it() ? R.drawable.chat_own_postit : R.drawable.chat_own);
             }
             else
-                setBackgroundResource(message.isPost_it() ? 2130837662 : 2130837661);
+                setBackgroundResource(message.isPost_it() ? R.drawable.chat_others_postit : R.drawable.chat_others);
 
         btPostIt.setSelected(obj.isPost_it());
         // Concatenating with "" passes a String. setText(int) would treat the count as a resource
@@ -87,10 +88,10 @@ public class ChatItemView extends ItemView<ChatMessage> {
         
         // Same background rule as bind, so message and adapter must already be set.
         if (adapter.getItemViewType(position) == 1){
-            setBackgroundResource(message.isPost_it() ? 2130837669 : 2130837668);
+            setBackgroundResource(message.isPost_it() ? R.drawable.chat_own_postit : R.drawable.chat_own);
         }
         else
-            setBackgroundResource(message.isPost_it() ? 2130837662 : 2130837661);
+            setBackgroundResource(message.isPost_it() ? R.drawable.chat_others_postit : R.drawable.chat_others);
         
         invalidate();
     }

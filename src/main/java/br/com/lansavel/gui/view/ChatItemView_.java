@@ -42,7 +42,7 @@ public final class ChatItemView_ extends ChatItemView implements OnViewChangedLi
         // The flag stops the layout from being inflated twice if onFinishInflate is called again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2130903077, this);
+            inflate(getContext(), R.layout.chat_item, this);
             onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();

@@ -36,7 +36,7 @@ public final class ComponentItemView_ extends ComponentItemView implements OnVie
         // Inflation runs only once per instance.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2130903078, this);
+            inflate(getContext(), R.layout.component_item, this);
             onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();

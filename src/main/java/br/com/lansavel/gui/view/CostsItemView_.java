@@ -35,7 +35,7 @@ public final class CostsItemView_ extends CostsItemView implements OnViewChanged
         // The flag makes repeated calls inflate only once.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2130903079, this);
+            inflate(getContext(), R.layout.costs_item, this);
             onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();

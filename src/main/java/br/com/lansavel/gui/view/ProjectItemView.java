@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import br.com.lanvelio.ItemView;
 import br.com.lansavel.MyApplication;
+import br.com.lansavel.R;
 import br.com.lansavel.conn.Connector;
 import br.com.lansavel.model.ProjectDetails;
 
@@ -60,16 +61,16 @@ public class ProjectItemView extends ItemView<ProjectDetails> {
         finalized = obj.isFinalized();
         // Finalized takes precedence over the project-manager check.
         if (finalized){
-            btFinalizar.setText(2131230764);
-            imgCanvas.setImageResource(2130837640);
+            btFinalizar.setText(R.string.reopen_project);
+            imgCanvas.setImageResource(R.drawable.ic_canvas_finalized);
         }
         else if (MyApplication.isProjectManager(obj)){
-            btFinalizar.setText(2131230828);
-            imgCanvas.setImageResource(2130837641);
+            btFinalizar.setText(R.string.finalize_project);
+            imgCanvas.setImageResource(R.drawable.ic_canvas_gp);
         }
         else{
-            btFinalizar.setText(2131230828);
-            imgCanvas.setImageResource(2130837638);
+            btFinalizar.setText(R.string.finalize_project);
+            imgCanvas.setImageResource(R.drawable.ic_canvas);
         }
             
     }

@@ -41,7 +41,7 @@ public final class ProjectItemView_ extends ProjectItemView implements OnViewCha
         // Only the first call inflates. Later calls just reach super.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2130903083, this);
+            inflate(getContext(), R.layout.project_item, this);
             onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
