@@ -41,7 +41,7 @@ public class ChatActivity
         Fragment frag;
         String type = comp.getComponent_type();
         // The match here ignores case, but the valueOf call above already required an exact name.
-        if (type.equalsIgnoreCase(br.com.lansavel.enums.Enums.Components.COSTS.name())) {
+        if (type.equalsIgnoreCase(Enums.Components.COSTS.name())) {
             //Initiates CostsFragment
             Component compDeliver = (Component) getIntent().getSerializableExtra("COMPONENT_DELIVERABLES");
             frag = restored != null ? restored : CostsFragment_.builder().build();
@@ -51,7 +51,7 @@ public class ChatActivity
             ((CostsFragment) frag).setComponent(comp);
 
         }
-        else if (type.equalsIgnoreCase(br.com.lansavel.enums.Enums.Components.TIMELINE.name())) {
+        else if (type.equalsIgnoreCase(Enums.Components.TIMELINE.name())) {
             //Initiates TimeLineFragment
             Component compDeliver = (Component) getIntent().getSerializableExtra("COMPONENT_DELIVERABLES");
             frag = restored != null ? restored : TimeLineFragment_.builder().build();

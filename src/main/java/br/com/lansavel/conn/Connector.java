@@ -463,8 +463,7 @@ public class Connector {
 			try{
 			alert.dismiss();
 			}catch(Exception e){}
-			alert = null
-			;
+			alert = null;
 		}
 		try{
 			c.onConnectionError(response);

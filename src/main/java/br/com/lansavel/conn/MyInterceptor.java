@@ -38,8 +38,7 @@ public class MyInterceptor implements ClientHttpRequestInterceptor {
         QueryMultiParamsHttpRequest queryMultiParamsHttpRequest =
             new QueryMultiParamsHttpRequest(request);
 
-        ClientHttpResponse response = execution.execute(queryMultiParamsHttpRequest, body);
-        return response;
+        return execution.execute(queryMultiParamsHttpRequest, body);
     }
 
 }

@@ -10,7 +10,6 @@ import br.com.lanvelio.ItemView;
 import br.com.lanvelio.PinnedSectionListView;
 import br.com.lansavel.MyApplication;
 import br.com.lansavel.R;
-import br.com.lansavel.gui.view.ComponentItemView;
 import br.com.lansavel.gui.view.ComponentItemView_;
 import br.com.lansavel.model.ComponentWrapper;
 
@@ -27,9 +26,7 @@ public class ComponentAdapter extends GenericBaseAdapter<ComponentWrapper> imple
 	@Override
 	public ItemView<ComponentWrapper> buildItemView() {
 
-		ComponentItemView view = ComponentItemView_.build(context);
-
-		return view;
+		return ComponentItemView_.build(context);
 	}
 
 	@Override
@@ -52,9 +49,7 @@ public class ComponentAdapter extends GenericBaseAdapter<ComponentWrapper> imple
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View view = getItemViewType(position) == 1 ? super.getView(position, convertView, parent) : getHeader(position, convertView, parent);
-
-		return view;
+		return getItemViewType(position) == 1 ? super.getView(position, convertView, parent) : getHeader(position, convertView, parent);
 	}
 
 	private View getHeader(int position, View header, ViewGroup parent) {

@@ -226,7 +226,7 @@ public class ComponentsListFragment extends Fragment implements
 					MyApplication.trackEvent(R.string.cat_canvas,
 							R.string.act_select, R.string.lbl_ver_canvas);
 					// Inicia intent para acessar navegaodor
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(urlCanvas));
 					startActivity(viewIntent);
 					break;
