@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The info screen (job 21), the rate prompt (22) and analytics (23). */
+/** The info screen, the rate prompt and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

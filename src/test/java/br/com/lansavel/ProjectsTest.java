@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
-/** The project list (jobs 5 to 7) and the canvas screen (jobs 8 to 10). */
+/** The project list and the canvas screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 
