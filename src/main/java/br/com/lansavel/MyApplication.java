@@ -126,12 +126,12 @@ public class MyApplication extends Application {
 	 * para o método
 	 *
 	 * @param tv
-	 *          textView , nameFila
+	 *          textView , fontFileName
 	 */
 
-	public static void setTypeface(TextView tv, String nameFila) {
-		// nameFila is a file name under assets/fonts. A new Typeface is loaded on every call.
-		Typeface tf = Typeface.createFromAsset(instance.getAssets(), "fonts/" + nameFila);
+	public static void setTypeface(TextView tv, String fontFileName) {
+		// A new Typeface is loaded on every call.
+		Typeface tf = Typeface.createFromAsset(instance.getAssets(), "fonts/" + fontFileName);
 		tv.setTypeface(tf);
 	}
 
